@@ -103,7 +103,7 @@ public final class Timer {
 		deltaTimeSeconds = (float)(currentTimeMillis - lastTimeMillis) / 1000.0f;
 		lastTimeMillis = currentTimeMillis;
 		
-		elapsedTimeMillis = currentTimeMillis - startTimeMillis;
+		elapsedModified = elapsedTimeMillis = currentTimeMillis - startTimeMillis;
 		
 		// update the FPS counter
 		if (currentTimeMillis - frameStartMillis >= 1000) {

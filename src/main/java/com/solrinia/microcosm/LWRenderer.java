@@ -70,7 +70,8 @@ public final class LWRenderer extends LiveWallpaper {
         gl.glViewport(0, 0, width, height);
         gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadIdentity();
-        Gdx.glu.gluPerspective(gl, 45.0f, (float) width / (float) height, 0.1f, 200.0f);
+        float top = 0.1f * (float) HEIGHT_RATIO;
+        gl.glFrustumf(-top * width / height, top * width / height, -top, top, 0.1f, 200.0f);
 
         if (world != null) world.updateViewSize(width, height);
 
