@@ -7,8 +7,10 @@ import android.view.SurfaceHolder;
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGL10;
+import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.solrinia.stubs.RecordingGL;
 
+import org.junit.Assume;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
@@ -27,6 +29,13 @@ public final class Host {
 	public LWService service;
 	public WallpaperService.Engine engine;
 	public ActivityController<DebugActivity> activity;
+
+	/** libgdx 0.9.9's natives exist for x86 only: tests that need them skip elsewhere. */
+	public static void assumeNatives() {
+		Assume.assumeTrue("libgdx 0.9.9 has natives for x86 only",
+				System.getProperty("os.arch").matches("amd64|x86_64|x86|i386"));
+		GdxNativesLoader.load();
+	}
 
 	/** Gdx.gl and Gdx.gl10 become libgdx's AndroidGL10 over the stand-in, as libgdx's graphics sets them. */
 	public Host() {
@@ -62,6 +71,31 @@ public final class Host {
 	public void setVisible(boolean visible) {
 		ReflectionHelpers.setField(engine, "mReportedVisible", visible);
 		engine.onVisibilityChanged(visible);
+	}
+
+	/**
+	 * Shows the engine again. libgdx's resume then waits for its GL thread to take the resume up,
+	 * which a second thread plays here; the GL thread then calls the listener's resume.
+	 */
+	public void show() throws Exception {
+		Object graphics = ReflectionHelpers.getField(service.getLiveWallpaper(), "graphics");
+		Object synch = ReflectionHelpers.getField(graphics, "synch");
+		Thread glThread = new Thread(() -> {
+			while (true) {
+				synchronized (synch) {
+					if ((Boolean) ReflectionHelpers.getField(graphics, "resume")) {
+						ReflectionHelpers.setField(graphics, "resume", false);
+						synch.notifyAll();
+						return;
+					}
+				}
+				Thread.yield();
+			}
+		});
+		glThread.start();
+		setVisible(true);
+		glThread.join();
+		listener.resume();
 	}
 
 	/** The GL thread's first calls once the surface is there: create, then resize. */
