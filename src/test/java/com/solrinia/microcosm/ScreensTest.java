@@ -51,8 +51,9 @@ public class ScreensTest {
 	private static Preference find(PreferenceGroup group, String title) {
 		for (int i = 0; i < group.getPreferenceCount(); i++) {
 			Preference p = group.getPreference(i);
-			if (title.contentEquals(p.getTitle())) return p;
-			if (p instanceof PreferenceGroup && find((PreferenceGroup) p, title) != null) return find((PreferenceGroup) p, title);
+			Preference found = title.contentEquals(p.getTitle()) ? p
+					: p instanceof PreferenceGroup ? find((PreferenceGroup) p, title) : null;
+			if (found != null) return found;
 		}
 		return null;
 	}
