@@ -5,6 +5,7 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceGroup;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solrinia.stubs.RecordingGL;
@@ -41,7 +42,8 @@ public class Launch {
 	@Test
 	public void info() {
 		InfoActivity activity = Robolectric.setupActivity(InfoActivity.class);
-		TextView text = (TextView) ((android.view.ViewGroup) activity.findViewById(R.id.btn_ok).getParent()).getChildAt(0);
+		ViewGroup scroll = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.btn_ok).getParent()).getChildAt(0);
+		TextView text = (TextView) ((ViewGroup) scroll.getChildAt(0)).getChildAt(0);
 		System.out.println("text: " + text.getText());
 		System.out.println("button: " + ((TextView) activity.findViewById(R.id.btn_ok)).getText());
 	}

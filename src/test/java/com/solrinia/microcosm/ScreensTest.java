@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -157,10 +158,14 @@ public class ScreensTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // measures the text as a device would
 	public void infoScreenShowsItsTextAndClosesOnOk() {
 		InfoActivity info = Robolectric.setupActivity(InfoActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
 		View ok = info.findViewById(R.id.btn_ok);
-		TextView text = (TextView) ((ViewGroup) ok.getParent()).getChildAt(0);
+		assertTrue("OK button laid out with no height", ok.getHeight() > 0);
+		ViewGroup scroll = (ViewGroup) ((ViewGroup) ok.getParent()).getChildAt(0);
+		TextView text = (TextView) ((ViewGroup) scroll.getChildAt(0)).getChildAt(0);
 		assertEquals(info.getString(R.string.main_info), text.getText().toString());
 		assertFalse(info.isFinishing());
 		ok.performClick();
