@@ -161,7 +161,6 @@ public class ScreensTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // measures the text as a device would
 	public void infoScreenShowsItsTextAndClosesOnOk() {
 		InfoActivity info = Robolectric.setupActivity(InfoActivity.class);
-		shadowOf(Looper.getMainLooper()).idle();
 		View ok = info.findViewById(R.id.btn_ok);
 		assertTrue("OK button laid out with no height", ok.getHeight() > 0);
 		ViewGroup scroll = (ViewGroup) ((ViewGroup) ok.getParent()).getChildAt(0);
