@@ -34,7 +34,7 @@ public abstract class CameraBase {
 	private float offsetVelocity = 0;
 	private float offsetMaxVelocity = 1.5f;
 	private float offsetMinVelocity = 0.4f;
-	private float previousT = 0;
+	private long previousT = 0;
 	private boolean catchingUp = false;
 	
 	private boolean mVerticalFrustrum, mHorizontalFrustrum;

@@ -1,5 +1,6 @@
 package com.solrinia.graphics;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL10;
 import com.badlogic.gdx.graphics.VertexAttribute;
@@ -168,6 +169,8 @@ public final class QuadCache implements GLObject {
 		// initIndices reads maxIndices, so that value must be set first.
 		initIndices(indices);
 		
+		// A repeated init frees the buffers it replaces.
+		if (verticesData != null) dispose();
 		verticesData = new VertexArray(maxVertices, 
 									 new VertexAttribute(Usage.Position, 3, "pos"), 
 									 new VertexAttribute(Usage.ColorPacked, 4, "col"), 
@@ -222,9 +225,9 @@ public final class QuadCache implements GLObject {
 		((Buffer) indexBuffer).position(0);
 		((Buffer) indexBuffer).limit(reverseCount);
 		
-		// The draw reads the client-side index buffer, limited to the indices of quads actually
-		// written.
-		gl.glDrawElements(GL10.GL_TRIANGLES, reverseCount, GL10.GL_UNSIGNED_SHORT, indexBuffer);
+		// The draw reads the bound index buffer object from its start, limited to the indices of
+		// quads actually written.
+		Gdx.gl11.glDrawElements(GL10.GL_TRIANGLES, reverseCount, GL10.GL_UNSIGNED_SHORT, 0);
 		
 		((Buffer) indexBuffer).position(oldPosition);
 		((Buffer) indexBuffer).limit(oldLimit);

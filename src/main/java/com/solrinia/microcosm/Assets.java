@@ -18,7 +18,7 @@ public class Assets {
         tCylinderBG.setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat);
 
         tCell = new Texture(Gdx.files.internal("cell2.png"), true);
-        tCell.setFilter(Texture.TextureFilter.MipMapLinearLinear, Texture.TextureFilter.MipMapLinearLinear);
+        tCell.setFilter(Texture.TextureFilter.MipMapLinearLinear, Texture.TextureFilter.Linear);
         tCell.setWrap(Texture.TextureWrap.ClampToEdge, Texture.TextureWrap.ClampToEdge);
 
         tFPS = new Texture(Gdx.files.internal("fps.png"));

@@ -33,7 +33,9 @@ public final class Camera extends CameraBase {
     protected void updateVectors(Timer timer, float xOffset, float yOffset) {
         xOffset = getHomescreenLoopableXOffset(timer.elapsedModified, xOffset);
 
-        ft = Settings.mCamSpeed*timer.elapsedTimeMillis;
+        // Reduced to one period in double: the path repeats every 2π, and a float phase would
+        // lose the frame steps after days of running.
+        ft = (float) (Settings.mCamSpeed*(double) timer.elapsedTimeMillis % (2*Math.PI));
         // dydt and dzdt are the derivatives of y and z below with respect to ft, so xang follows
         // the path's heading; change both pairs together.
         dydt = AY * ((-3f)/4f*MathUtils.sin(  ft ) + 1.5f*MathUtils.sin(3f*ft));

@@ -102,7 +102,7 @@ public final class LWRenderer extends LiveWallpaper {
     private Vector3 mSpawnLocation;
     private boolean mShouldSpawn = false;
 
-    public void onTouch(float x, float y) {
+    public synchronized void onTouch(float x, float y) {
         // Only one touch can be pending; taps before the next draw consumes it are dropped.
         if (Settings.mTouchEnabled && mShouldSpawn==false) {
             // Maps the tap onto the 45 degree perspective: the top screen edge lands 9 units up at

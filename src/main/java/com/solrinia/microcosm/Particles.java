@@ -122,8 +122,9 @@ public final class Particles implements GLObject {
         batch.translate(p.mPos);
         quad.set(BASE_QUAD);
         if (scale!=1) quad.scale(scale);
-        // Spin is 0.02 degrees per elapsed millisecond; the phase is added as degrees.
-        quad.rotateZ(MathUtils.degreesToRadians * (SPEED_ROT*time + p.mPhaseX));
+        // Spin is 0.02 degrees per elapsed millisecond; the phase is added as degrees. Both are
+        // summed in double and reduced to one turn, so long runs keep the frame steps.
+        quad.rotateZ(MathUtils.degreesToRadians * (float) ((SPEED_ROT*(double) time + p.mPhaseX) % 360));
         quad.rotateX(MathUtils.degreesToRadians * camera.xang);
         quad.rotateY(MathUtils.degreesToRadians * camera.yang);
 
@@ -138,10 +139,10 @@ public final class Particles implements GLObject {
                     camFactor = (float) (83.8949966430664 * Math.exp(-.5861*camDist));
                     if (camFactor>1) camFactor = 1;
 
-                    oscFactor = (float) Math.abs(Math.sin(F2*time + p.mPhaseY));
+                    oscFactor = (float) Math.abs(Math.sin(F2*(double) time + p.mPhaseY));
                     batch.translate(
-                            (float) Math.sin(F*time + p.mPhaseX)*camFactor * A * oscFactor,
-                            (float) Math.sin(F*time + p.mPhaseY)*camFactor * A,
+                            (float) Math.sin(F*(double) time + p.mPhaseX)*camFactor * A * oscFactor,
+                            (float) Math.sin(F*(double) time + p.mPhaseY)*camFactor * A,
                             0f
                     );
                 }

@@ -248,6 +248,8 @@ public class PrefsActivity extends PreferenceActivity implements
         return false;
       }
     });
+    cellColor2Pref.setSummary(getColoredSummary(sharedPref.getInt(CELL_COLOR_2,
+        CELL_COLOR_2_DEF)));
     // The resource id falls back to 0 when the theme lacks the attribute.
     cellColor2Pref.setLayoutResource(ta.getResourceId(
         R.styleable.ChildPrefAttrs_android_preferenceLayoutChild, 0));
@@ -264,6 +266,8 @@ public class PrefsActivity extends PreferenceActivity implements
         return false;
       }
     });
+    cellColor3Pref.setSummary(getColoredSummary(sharedPref.getInt(CELL_COLOR_3,
+        CELL_COLOR_3_DEF)));
     cellColor3Pref.setLayoutResource(ta.getResourceId(
         R.styleable.ChildPrefAttrs_android_preferenceLayoutChild, 0));
     colorCat.addPreference(cellColor3Pref);

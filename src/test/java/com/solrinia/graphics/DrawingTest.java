@@ -2,16 +2,21 @@ package com.solrinia.graphics;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.opengl.GLUtils;
+import android.preference.PreferenceManager;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.backends.android.AndroidGL11;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL11;
 import com.solrinia.microcosm.Host;
+import com.solrinia.microcosm.Particles;
+import com.solrinia.microcosm.Settings;
 import com.solrinia.stubs.RecordingGL;
 
 import org.junit.Before;
@@ -164,11 +169,43 @@ public class DrawingTest {
 		host.gl.clear();
 		cache.draw(Gdx.gl10, null, null);
 		assertArrayEquals(new Object[] {GL10.GL_SRC_ALPHA, GL10.GL_ONE}, host.gl.calls("glBlendFunc").get(0).args);
-		assertArrayEquals(new short[] {0, 1, 2, 2, 3, 0, 4, 5, 6, 6, 7, 4}, indicesDrawn());
+		// Drawn from the index buffer object bound at the draw, from its start.
+		int bound = 0;
+		for (RecordingGL.Call call : host.gl.calls) {
+			if (call.name.equals("glDrawElements")) break;
+			if (call.name.equals("glBindBuffer") && call.args[0].equals(GL11.GL_ELEMENT_ARRAY_BUFFER)) bound = (Integer) call.args[1];
+		}
+		assertTrue("no index buffer bound", bound != 0);
+		assertArrayEquals(new Object[] {GL10.GL_TRIANGLES, 12, GL10.GL_UNSIGNED_SHORT, 0}, host.gl.calls("glDrawElements").get(0).args);
+		ShortBuffer held = ((ByteBuffer) host.gl.calls("glBufferData").get(0).args[2]).duplicate().order(ByteOrder.nativeOrder()).asShortBuffer();
+		short[] indices = new short[12];
+		held.get(indices);
+		assertArrayEquals(new short[] {0, 1, 2, 2, 3, 0, 4, 5, 6, 6, 7, 4}, indices);
 		assertQuadAt(0, 0, 0, Color.RED);
 		assertQuadAt(1, 0, 5, Color.RED);
 		cache.dispose();
 		assertEquals(1, host.gl.calls("glDeleteBuffers").size());
+	}
+
+	@Test
+	public void cellsKeepTurningAfterDaysOfRunning() {
+		Host.assumeNatives();
+		new Settings(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()));
+		Particles cells = new Particles(new QuadBatch(1), new Vector3[] {new Vector3()}, 1, 1, 1, 1);
+		CameraBase still = new CameraBase(false, false) {
+			@Override
+			protected void updateVectors(Timer timer, float xOffset, float yOffset) {
+			}
+		};
+		Timer timer = new Timer(35);
+		float[] corner = new float[2];
+		for (int frame = 0; frame < 2; frame++) {
+			// Ten days in, then one 16 ms frame later.
+			timer.elapsedTimeMillis = 10L * 24 * 60 * 60 * 1000 + 16 * frame;
+			cells.draw(Gdx.gl10, timer, still);
+			corner[frame] = vertices().get(0);
+		}
+		assertTrue("the cell stood still", corner[0] != corner[1]);
 	}
 
 	@Test

@@ -77,6 +77,17 @@ public class GeometryTest {
 			camera.update(timer, 1, 0);
 		}
 		assertEquals(6f, camera.pos.x, 1e-4f);
+		// Ten days on, a 16 ms frame still steps the glide (0.4 a second at its start) and the flight.
+		long days = 10L * 24 * 60 * 60 * 1000;
+		Settings.mCamSpeed = 0.00015f;
+		camera = new Camera();
+		timer.elapsedModified = timer.elapsedTimeMillis = days;
+		camera.update(timer, 0, 0);
+		float z = camera.pos.z;
+		timer.elapsedModified = timer.elapsedTimeMillis = days + 16;
+		camera.update(timer, 1, 0);
+		assertEquals((0.4f * 0.016f - 0.5f) * 12, camera.pos.x, 1e-3f);
+		assertTrue("the camera stood still", Math.abs(camera.pos.z - z) > 0.01f);
 	}
 
 	@Test
