@@ -8,9 +8,6 @@ import com.badlogic.gdx.graphics.VertexAttributes.Usage;
 import com.badlogic.gdx.graphics.glutils.IndexBufferObject;
 import com.badlogic.gdx.graphics.glutils.VertexArray;
 
-import java.nio.Buffer;
-import java.nio.ShortBuffer;
-
 /**
  * <h1>Quad Cache</h1>A quad cache stores a list of quads in vertex and index buffers.<br><br>
  * 
@@ -216,21 +213,9 @@ public final class QuadCache implements GLObject {
 		int count = idx / QUAD_SIZE;
 		int reverseCount = count * 6;
 		
-		ShortBuffer indexBuffer = indicesData.getBuffer();
-		// The buffer's position and limit are saved here and restored after the draw, so the index
-		// object sees no change. The calls go through Buffer because ShortBuffer overrides
-		// position and limit only from Java 9, and the Buffer versions exist on every runtime.
-		int oldPosition = indexBuffer.position();
-		int oldLimit = indexBuffer.limit();
-		((Buffer) indexBuffer).position(0);
-		((Buffer) indexBuffer).limit(reverseCount);
-		
 		// The draw reads the bound index buffer object from its start, limited to the indices of
 		// quads actually written.
 		Gdx.gl11.glDrawElements(GL10.GL_TRIANGLES, reverseCount, GL10.GL_UNSIGNED_SHORT, 0);
-		
-		((Buffer) indexBuffer).position(oldPosition);
-		((Buffer) indexBuffer).limit(oldLimit);
 		
 		verticesData.unbind();
 		indicesData.unbind();
