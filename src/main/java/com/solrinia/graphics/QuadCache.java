@@ -211,11 +211,11 @@ public final class QuadCache implements GLObject {
 		
 		// For example, 10 quads give idx 240, so 240 / 24 = 10 quads and 60 indices.
 		int count = idx / QUAD_SIZE;
-		int reverseCount = count * 6;
+		int indexCount = count * 6;
 		
 		// The draw reads the bound index buffer object from its start, limited to the indices of
 		// quads actually written.
-		Gdx.gl11.glDrawElements(GL10.GL_TRIANGLES, reverseCount, GL10.GL_UNSIGNED_SHORT, 0);
+		Gdx.gl11.glDrawElements(GL10.GL_TRIANGLES, indexCount, GL10.GL_UNSIGNED_SHORT, 0);
 		
 		verticesData.unbind();
 		indicesData.unbind();

@@ -92,10 +92,10 @@ public final class LWRenderer extends LiveWallpaper {
     }
 
     @Override
-    public void onTouchEvent(MotionEvent _event) {
-        if (_event.getAction() == MotionEvent.ACTION_UP) {
+    public void onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
 
-            onTouch(_event.getX(), _event.getY());
+            onTouch(event.getX(), event.getY());
         }
     }
 

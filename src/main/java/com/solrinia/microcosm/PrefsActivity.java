@@ -359,10 +359,10 @@ public class PrefsActivity extends PreferenceActivity implements
     aboutCat.setTitle(R.string.cat_about);
     root.addPreference(aboutCat);
 
-    PreferenceScreen abooutPref =
+    PreferenceScreen aboutPref =
         getPreferenceManager().createPreferenceScreen(this);
-    abooutPref.setTitle(R.string.about);
-    abooutPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+    aboutPref.setTitle(R.string.about);
+    aboutPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
       @Override
       public boolean onPreferenceClick(Preference preference) {
         AboutDialogBuilder.showAboutDialog(PrefsActivity.this, getResources()
@@ -371,7 +371,7 @@ public class PrefsActivity extends PreferenceActivity implements
         return true;
       }
     });
-    aboutCat.addPreference(abooutPref);
+    aboutCat.addPreference(aboutPref);
 
     // Every read from ta comes before this line.
     ta.recycle();

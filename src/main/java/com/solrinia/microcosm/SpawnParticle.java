@@ -9,9 +9,9 @@ public class SpawnParticle extends Particle {
   /**
    * Only the coordinates of pos are copied; the vector itself is not kept.
    */
-  public SpawnParticle(Vector3 pos, float vx, float vy, int modColor,
+  public SpawnParticle(Vector3 pos, float phaseX, float phaseY, int color,
       long birthdate) {
-    super(pos.x, pos.y, pos.z, vx, vy, false, modColor);
+    super(pos.x, pos.y, pos.z, phaseX, phaseY, false, color);
     mBirthdate = birthdate;
   }
 }

@@ -107,9 +107,9 @@ public class World implements Timer.FPSListener
 		skyCylinder.dispose();
 	}
 
-	public void draw(GL10 gl, Timer timer, float x_ang, float y_ang, Assets assets)
+	public void draw(GL10 gl, Timer timer, float xOffset, float yOffset, Assets assets)
 	{
-		mCamera.update(timer, x_ang, y_ang);
+		mCamera.update(timer, xOffset, yOffset);
 
 		// The sky is drawn with rotation only, inside push/pop, so it stays centred on the viewer
 		// however far the camera moves; the full camera transform is applied afterwards for the
