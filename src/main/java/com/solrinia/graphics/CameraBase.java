@@ -170,7 +170,7 @@ public abstract class CameraBase {
 	
 	public final void updateViewport (int width, int height) {
 		// Scales by the aspect ratio: 480x800 gives 45/800*480 = 27°.
-		xFov  = Y_FOV/(float)height * (float)width;
+		xFov  = Y_FOV/height * width;
 		leftPlaneNormAtOrigin.set(FORWARD).rotateY((xFov-90f)*TO_RAD);
 		rightPlaneNormAtOrigin.set(FORWARD).rotateY((-xFov+90f)*TO_RAD);
 	}

@@ -100,7 +100,7 @@ public final class Timer {
 		currentTimeMillis = System.currentTimeMillis();
 
 		// For example, 33 ms between calls gives 0.033.
-		deltaTimeSeconds = (float)(currentTimeMillis - lastTimeMillis) / 1000.0f;
+		deltaTimeSeconds = (currentTimeMillis - lastTimeMillis) / 1000.0f;
 		lastTimeMillis = currentTimeMillis;
 		
 		elapsedModified = elapsedTimeMillis = currentTimeMillis - startTimeMillis;

@@ -107,7 +107,7 @@ public final class LWRenderer extends LiveWallpaper {
         if (Settings.mTouchEnabled && mShouldSpawn==false) {
             // Maps the tap onto the 45 degree perspective: the top screen edge lands 9 units up at
             // depth 9/tan(22.5°), about 21.7.
-            mSpawnLocation = new Vector3(x-mScreenWidthHalf, -(y-mScreenHeightHalf), -(float) (mScreenHeightHalf/HEIGHT_RATIO)).scale(9f/mScreenHeightHalf);
+            mSpawnLocation = new Vector3(x-mScreenWidthHalf, -(y-mScreenHeightHalf), -(float) (mScreenHeightHalf/HEIGHT_RATIO)).scale(World.SPAWN_DISTANCE/mScreenHeightHalf);
             mShouldSpawn = true;
         }
     }

@@ -136,7 +136,7 @@ public final class Particles implements GLObject {
                 if (Settings.mJitterEnabled) {
                     // At a distance of 10 this is about 0.24, at 19 about 0.001, and it reaches
                     // the clamp of 1 below about 7.55.
-                    camFactor = (float) (83.8949966430664 * Math.exp(-.5861*camDist));
+                    camFactor = (float) (83.895f * Math.exp(-.5861*camDist));
                     if (camFactor>1) camFactor = 1;
 
                     oscFactor = (float) Math.abs(Math.sin(F2*(double) time + p.mPhaseY));
@@ -198,7 +198,7 @@ public final class Particles implements GLObject {
                 particlesToRemove.add(sp);
             } else {
                 // Grows from zero to full size over 500 ms; at 250 ms it is half.
-                scaleFactor = (age<500) ? (age / 500f) : 1f;
+                scaleFactor = (age<SpawnParticle.GROWTH_TIME) ? (age / (float) SpawnParticle.GROWTH_TIME) : 1f;
 
                 //draw
                 batch.pushTranslation();

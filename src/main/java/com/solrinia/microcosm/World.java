@@ -3,6 +3,7 @@ package com.solrinia.microcosm;
 import android.content.Context;
 
 import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.math.MathUtils;
 import com.solrinia.graphics.FPSOverlay;
 import com.solrinia.graphics.QuadBatch;
 import com.solrinia.graphics.Timer;
@@ -65,7 +66,7 @@ public class World implements Timer.FPSListener
 	{
 		// Camera pitch is in degrees; convert to radians before rotating
 		Vector3 absolutePosition = cameraRelativePosition.rotateX(
-			0.017453292F * mCamera.xang).plus(mCamera.pos);
+			MathUtils.degreesToRadians * mCamera.xang).plus(mCamera.pos);
 		particles.spawnParticle(absolutePosition, time);
 	}
 
